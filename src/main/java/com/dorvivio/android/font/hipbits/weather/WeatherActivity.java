@@ -458,7 +458,9 @@ public class WeatherActivity extends AppCompatActivity {
     protected void getLocationData(String search) {
         // The search text is URL-encoded so spaces and symbols in a place name do not break the
         // query string.
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(search) + "&sensor=false";
+        // The service address is a setting, so that runs and tests can point it at this machine.
+        String url = System.getProperty("weather.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json")
+                + "?address=" + Uri.encode(search) + "&sensor=false";
 
         JsonObjectRequest request = new JsonObjectRequest(url, null, new LocationSuccessListener(), new LocationFailListener());
 
@@ -539,7 +541,7 @@ public class WeatherActivity extends AppCompatActivity {
             units = "si";
         }
 
-        String url = "https://api.darksky.net/forecast/YOUR_DARKSKY_API_KEY/";
+        String url = System.getProperty("weather.forecast.url", "https://api.darksky.net/forecast/") + "YOUR_DARKSKY_API_KEY/";
         url += latlong;
         // The minutely and flags blocks are excluded from the response because nothing on this
         // screen reads them.
