@@ -16,9 +16,11 @@ public class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/forecast/", new ForecastService());
+            server.createContext("/geocode/json", new GeocodingService());
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("weather.forecast.url", base + "/forecast/");
+        System.setProperty("weather.geocode.url", base + "/geocode/json");
     }
 }
