@@ -51,15 +51,16 @@ public class AlarmService extends IntentService {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // The key is the package name; with nothing stored, the current time is used as the base.
-        long timeToSetAlarm = prefs.getLong(getPackageName(), calendar.getTimeInMillis());
+        // The key is "alarm", where WeatherActivity and BootReceiver keep the alarm time; with
+        // nothing stored, the current time is used as the base.
+        long timeToSetAlarm = prefs.getLong("alarm", calendar.getTimeInMillis());
 
         calendar.setTimeInMillis(timeToSetAlarm);
         // Moves the stored time 80 hours forward, the same span as the repeat interval in
         // BootReceiver.
         calendar.add(Calendar.HOUR, 80);
         
-        prefEdit.putLong(getPackageName(), calendar.getTimeInMillis());
+        prefEdit.putLong("alarm", calendar.getTimeInMillis());
         prefEdit.apply();
         
         if (!prefs.getBoolean("rating_shown", false)) {
