@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.RatingBar;
 
+import com.dorvivio.android.font.hipbits.weather.receivers.AlarmReceiver;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -105,7 +107,7 @@ public class RatingReminderTest {
     @Test
     public void noNotificationOnceRated() throws Exception {
         prefs.edit().putBoolean("rating_shown", true).putLong("alarm", ALARM).commit();
-        app.sendBroadcast(new Intent(app, com.dorvivio.android.font.hipbits.weather.receivers.AlarmReceiver.class));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         runStartedService();
 
         assertEquals(ALARM + HOURS_80, prefs.getLong("alarm", 0));
@@ -114,7 +116,7 @@ public class RatingReminderTest {
 
     @Test
     public void notificationTapOpensTheRatingScreen() throws Exception {
-        app.sendBroadcast(new Intent(app, com.dorvivio.android.font.hipbits.weather.receivers.AlarmReceiver.class));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         runStartedService();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111).contentIntent.send();
         runStartedService();
