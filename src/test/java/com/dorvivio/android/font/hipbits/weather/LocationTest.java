@@ -40,11 +40,15 @@ public class LocationTest {
         Phone.waitFor(() -> activity.forecastDetails.getChildCount() > 0);
     }
 
-    private void search(View tapped, String text) throws Exception {
+    private static AlertDialog type(View tapped, String text) {
         tapped.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.locationLocation)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private void search(View tapped, String text) throws Exception {
+        type(tapped, text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.waitFor(() -> activity.progressDialog != null && !activity.progressDialog.isShowing());
     }
 
@@ -91,9 +95,7 @@ public class LocationTest {
 
     @Test
     public void cancelSavesNothing() throws Exception {
-        activity.toolbar.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.locationLocation)).setText("Paris");
+        AlertDialog dialog = type(activity.toolbar, "Paris");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Phone.waitFor(() -> !dialog.isShowing());

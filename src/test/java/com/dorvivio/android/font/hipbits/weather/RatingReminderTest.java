@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
@@ -52,6 +53,10 @@ public class RatingReminderTest {
 
     private List<ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** Runs the service that the last broadcast or PendingIntent started, as the phone does. */
@@ -99,7 +104,7 @@ public class RatingReminderTest {
         runStartedService();
 
         assertEquals(ALARM + HOURS_80, prefs.getLong("alarm", 0));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111);
+        Notification notification = notifications().getNotification(1111);
         assertEquals(app.getString(R.string.notif_rate_title), shadowOf(notification).getContentTitle().toString());
         assertEquals(app.getString(R.string.notif_rate_text), shadowOf(notification).getContentText().toString());
     }
@@ -111,14 +116,14 @@ public class RatingReminderTest {
         runStartedService();
 
         assertEquals(ALARM + HOURS_80, prefs.getLong("alarm", 0));
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, notifications().size());
     }
 
     @Test
     public void notificationTapOpensTheRatingScreen() throws Exception {
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         runStartedService();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111).contentIntent.send();
+        notifications().getNotification(1111).contentIntent.send();
         runStartedService();
 
         assertEquals(RateActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
