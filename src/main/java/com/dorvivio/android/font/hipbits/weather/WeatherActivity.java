@@ -427,8 +427,8 @@ public class WeatherActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs off the main thread, because the Geocoder lookup can block. Note that the toolbar title
-     * is also set from this thread.
+     * Runs off the main thread, because the Geocoder lookup can block. The toolbar title is set on
+     * the main thread.
      */
     @Background
     protected void searchLocation() {
@@ -445,7 +445,12 @@ public class WeatherActivity extends AppCompatActivity {
             // new "display" value.
             prefs.edit().putString("latlon", latLon).putString("display", display).commit();
 
-            collapsingToolbarLayout.setTitle(prefs.getString("display", "Cupertino"));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    collapsingToolbarLayout.setTitle(prefs.getString("display", "Cupertino"));
+                }
+            });
 
             getForecast(latLon);
 

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertSame;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Address;
+import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -76,9 +80,18 @@ public class LocationTest {
         address.setLongitude(-21.9);
         DeviceGeocoder.places.add(address);
 
+        List<Boolean> onMainThread = new ArrayList<>();
+        activity.collapsingToolbarLayout = new CollapsingToolbarLayout(activity) {
+            @Override
+            public void setTitle(CharSequence title) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                super.setTitle(title);
+            }
+        };
         search(activity.toolbar, "Reykjavik");
 
         assertShown("Reykjavik", "64.1,-21.9");
+        assertFalse(onMainThread.contains(false));
     }
 
     @Test
