@@ -384,7 +384,7 @@ public class WeatherActivity extends AppCompatActivity {
         wind.setText(currentForecast.getWindBearing() + " " + currentForecast.getWindSpeed() + " " + currentForecast.getWindSpeedUnits(prefs));
         apparentTemp.setText(currentForecast.getApparentTemperature() + "\u00B0");
         cloudCover.setText(currentForecast.getCloudCover() + "%");
-        pressure.setText(currentForecast.getPressure() + " " + currentForecast.getPressureUnits(prefs));
+        pressure.setText(currentForecast.getPressure(prefs) + " " + currentForecast.getPressureUnits(prefs));
         visibility.setText(currentForecast.getVisibility() + " " + currentForecast.getVisibilityUnits(prefs));
     }
 

@@ -78,6 +78,7 @@ public class WeatherActivityTest {
 
         assertFalse(activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean("units", true));
         assertTrue(activity.visibility.getText().toString().endsWith(" km"));
+        assertTrue(activity.pressure.getText().toString().matches("\\d+ hPa"));
         assertEquals("US units", activity.toolbar.getMenu().findItem(R.id.action_units).getTitle().toString());
     }
 

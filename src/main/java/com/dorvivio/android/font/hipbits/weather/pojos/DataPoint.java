@@ -3,8 +3,7 @@
  * constructor copies only the keys that are present, so absent readings stay 0 or null. The
  * getters either return raw values or round and scale them into strings, and the unit getters pick
  * imperial or metric labels from a boolean "units" preference. Number formatting follows the
- * default locale, and getPressure scales by locale alone, so its number and getPressureUnits can
- * disagree when the preference differs from the locale.
+ * default locale, and getPressure scales by the same preference as getPressureUnits.
  */
 package com.dorvivio.android.font.hipbits.weather.pojos;
 
@@ -269,11 +268,11 @@ public class DataPoint {
 		return df.format(cloudCover * 100);
 	}
 
-	public String getPressure() {
-		// Uses the default locale's country, not the "units" preference. In the US the value is
-		// scaled by .0295301 and shown to two decimals, so 1013.25 gives "29.92"; elsewhere it is
+	public String getPressure(SharedPreferences settings) {
+		// Follows the "units" preference, like getPressureUnits. With US units the value is
+		// scaled by .0295301 and shown to two decimals, so 1013.25 gives "29.92"; otherwise it is
 		// rounded to a whole number, "1013".
-		if ("US".equalsIgnoreCase(Locale.getDefault().getCountry())) {
+		if (settings.getBoolean("units", "US".equalsIgnoreCase(Locale.getDefault().getCountry()))) {
 			DecimalFormat df = new DecimalFormat("#.00");
 			return df.format(pressure * .0295301);
 		} else {
@@ -344,8 +343,6 @@ public class DataPoint {
 	}
 
 	public String getPressureUnits(SharedPreferences settings) {
-		// This label follows the preference, while getPressure chooses its scaling by locale, so
-		// the two stay in step only when both agree.
 		if (settings.getBoolean("units", "US".equalsIgnoreCase(Locale.getDefault().getCountry()))) {
 			pressureUnits = "in";
 		} else {

@@ -104,9 +104,12 @@ public class ForecastDataTest {
         assertEquals("50", point.getCloudCover());
         assertEquals("3.5", point.getWindSpeed());
         assertEquals(".4", point.getVisibility());
-        assertEquals("29.92", point.getPressure());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("units-test", 0);
+        prefs.edit().putBoolean("units", false).commit();
+        assertEquals("1013", point.getPressure(prefs));
         Locale.setDefault(Locale.UK);
-        assertEquals("1013", point.getPressure());
+        prefs.edit().putBoolean("units", true).commit();
+        assertEquals("29.92", point.getPressure(prefs));
     }
 
     @Test
