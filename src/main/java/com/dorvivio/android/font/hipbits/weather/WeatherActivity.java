@@ -254,8 +254,9 @@ public class WeatherActivity extends AppCompatActivity {
 
         SimpleDateFormat dayFmt = new SimpleDateFormat(getString(R.string.date_format));
         // Forecast times are in epoch seconds, so they are multiplied by 1000 to get the
-        // milliseconds that Date expects. No time zone has been set on dayFmt yet, so this header
-        // date uses the device's zone.
+        // milliseconds that Date expects. The header date is formatted in the forecast location's
+        // zone, like the hour labels.
+        dayFmt.setTimeZone(TimeZone.getTimeZone(fullForecast.getTimezone()));
         currentDay.setText(Html.fromHtml("<b>" + dayFmt.format(new Date(today.getTime() * 1000)) + "</b>&nbsp; &nbsp; Today"));
 
         currentHigh.setText("" + today.getTemperatureMax());
@@ -318,8 +319,7 @@ public class WeatherActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         boolean first = true;
 
-        // This is set after the header date has already been formatted, so only the rows below use
-        // the location's zone.
+        // The rows below use the location's zone too, as the header date does.
         dayFmt.setTimeZone(TimeZone.getTimeZone(fullForecast.getTimezone()));
 
         // Clears the rows from any earlier load, so refreshing the forecast or changing units does
