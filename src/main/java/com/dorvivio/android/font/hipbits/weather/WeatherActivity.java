@@ -574,7 +574,7 @@ public class WeatherActivity extends AppCompatActivity {
     class ForecastFailListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            Toast.makeText(WeatherActivity.this, R.string.forecast_error_toast, Toast.LENGTH_LONG).show();
         }
     }
 
