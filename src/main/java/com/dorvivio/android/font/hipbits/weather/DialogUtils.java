@@ -66,10 +66,10 @@ public class DialogUtils {
      *
      * @param parentContext context of the caller
      * @param weathericon weather icon to be shows
-     * @param reveiwLayout layout that receives the icon images
+     * @param iconLayout layout that receives the icon images
      */
-    public static void setupSmallWeatherIcon(Context parentContext, int weathericon, RelativeLayout reveiwLayout) {
-        setupWeatherIcon(parentContext, weathericon, reveiwLayout, true);
+    public static void setupSmallWeatherIcon(Context parentContext, int weathericon, RelativeLayout iconLayout) {
+        setupWeatherIcon(parentContext, weathericon, iconLayout, true);
     }
 
     /**
@@ -77,20 +77,20 @@ public class DialogUtils {
      *
      * @param parentContext context of the caller
      * @param weathericon weather icon to be shows
-     * @param reveiwLayout layout that receives the icon images
+     * @param iconLayout layout that receives the icon images
      */
-    public static void setupLargeWeatherIcon(Context parentContext, int weathericon, RelativeLayout reveiwLayout) {
-        setupWeatherIcon(parentContext, weathericon, reveiwLayout, false);
+    public static void setupLargeWeatherIcon(Context parentContext, int weathericon, RelativeLayout iconLayout) {
+        setupWeatherIcon(parentContext, weathericon, iconLayout, false);
     }
 
     /**
      * Clears the layout and stacks the image layers for one icon code. Codes 1 to 11 are handled;
      * any other code leaves the layout empty.
      */
-    private static void setupWeatherIcon(Context parentContext, int weathericon, RelativeLayout reveiwLayout, boolean small) {
+    private static void setupWeatherIcon(Context parentContext, int weathericon, RelativeLayout iconLayout, boolean small) {
 
         // Keeps repeated calls on the same layout from piling up layers.
-        reveiwLayout.removeAllViews();
+        iconLayout.removeAllViews();
         RelativeLayout.LayoutParams relativeParams;
         if (small) {
             // Small icons wrap their drawable size; large ones fill the parent.
@@ -110,60 +110,60 @@ public class DialogUtils {
                 // The index passed to addView sets the stacking order: higher indices are drawn
                 // above lower ones. In case 6, rain at 4 sits above lightning at 3, which sits
                 // above the three cloud layers.
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.sun_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.sun_1), 0, relativeParams);
                 break;
             case 2:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.sun_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_4), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_5), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.sun_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_4), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_5), 2, relativeParams);
                 break;
             case 3:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
                 break;
             case 4:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.fog_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.fog_1), 0, relativeParams);
                 break;
             case 5:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
                 // Cases 5, 6, 7 and 8 share the same three cloud layers and differ only in the
                 // layers added on top.
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 3, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 3, relativeParams);
                 break;
             case 6:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.lightning_1), 3, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 4, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.lightning_1), 3, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 4, relativeParams);
                 break;
             case 7:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.snow_1), 3, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.snow_1), 3, relativeParams);
                 break;
             case 8:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 3, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.snow_1), 4, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_2), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.rain_1), 3, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.snow_1), 4, relativeParams);
                 break;
             case 9:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.wind_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.wind_1), 0, relativeParams);
                 break;
             case 10:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.moon_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.moon_1), 0, relativeParams);
                 break;
             case 11:
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.moon_1), 0, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.moon_1), 0, relativeParams);
                 // cloud_2 is left out here, unlike the daytime cloud stacks.
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 1, relativeParams);
-                reveiwLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_1), 1, relativeParams);
+                iconLayout.addView(getImageView(parentContext, small, R.drawable.cloud_3), 2, relativeParams);
                 break;
         }
 
