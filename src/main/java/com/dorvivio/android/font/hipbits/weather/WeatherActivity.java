@@ -375,10 +375,9 @@ public class WeatherActivity extends AppCompatActivity {
         SimpleDateFormat fmt = new SimpleDateFormat(getString(R.string.sunset_format));
         fmt.setTimeZone(TimeZone.getTimeZone(fullForecast.getTimezone()));
 
-        // Sunrise and sunset are cast to long before multiplying by 1000, so the millisecond value
-        // cannot overflow an int.
-        sunrise.setText(fmt.format(new Date((long)today.getSunriseTime() * 1000)));
-        sunset.setText(fmt.format(new Date((long)today.getSunsetTime() * 1000)));
+        // Sunrise and sunset are longs, so the millisecond value cannot overflow an int.
+        sunrise.setText(fmt.format(new Date(today.getSunriseTime() * 1000)));
+        sunset.setText(fmt.format(new Date(today.getSunsetTime() * 1000)));
         precipProbability.setText(currentForecast.getPrecipProbability() + "%");
         humidity.setText(currentForecast.getHumidity() + "%");
         wind.setText(currentForecast.getWindBearing() + " " + currentForecast.getWindSpeed() + " " + currentForecast.getWindSpeedUnits(prefs));
