@@ -40,6 +40,10 @@ public class ForecastService implements HttpHandler {
             status = 400;
             body = "{\"code\":400,\"error\":\"The given location is invalid.\"}";
         }
+        reply(exchange, status, body);
+    }
+
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
